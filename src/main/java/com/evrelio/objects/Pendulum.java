@@ -102,7 +102,7 @@ public class Pendulum {
 		xpp3m=y[2][0];
 		double delval=filterd.delay(xpp3m, del, dt);
 		xpp3=delval;
-		delval=filterd.delay(xpp, del, dt);
+		delval=filterv.delay(xpp, del, dt);
 		xpp=delval;
 		if(cont)
 			xdd=xpp3;
