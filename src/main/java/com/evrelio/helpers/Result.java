@@ -44,8 +44,8 @@ public class Result {
 		record[i][0] = t;
 		record[i][1] = x1;
 		record[i][2] = xppf;
-		record[i][3] = xpp;
-		record[i][4] = data;
+		record[i][3] = data;
+		record[i][4] = xpp;
 		i++;
 	}
 	
