@@ -97,7 +97,7 @@ public class Renderer {
 				font.setColor(1, 0, 0, 1);
 				font.draw(batcher, "pendulum angle:" + String.format("%f", myWorld.getPend().getFi()), 960, 528);
 				font.setColor(0, 1, 0, 1);
-				font.draw(batcher, "combined acc.:" + String.format("%f", myWorld.getPend().getXpp()), 960, 548);
+				font.draw(batcher, "combined acc.:" + String.format("%f", myWorld.getPend().getXpp3()), 960, 548);
 				font.setColor(0, 0, 1, 1);
 				font.draw(batcher, "raw acc.:" + String.format("%f", myWorld.getPend().getXpp1()), 960, 568);
 				batcher.end();
