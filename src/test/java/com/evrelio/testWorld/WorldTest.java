@@ -123,8 +123,9 @@ public class WorldTest {
 		press(Keys.P); // flags the row the next frame fills
 		frames(10);
 		press(Keys.R);
-		List<String> csv = head(tmp.getRoot() + "/run_" + String.format("%.1f_%.1f_1.csv", 3.0, 0.0), 40);
-		assertEquals("Balance results for " + new File(tmp.getRoot(), "run_").getPath() + String.format("%.1f_%.1f_1", 3.0, 0.0), csv.get(0));
+		String fileId = tmp.getRoot() + "/run_" + String.format("%.1f_%.1f_1", 3.0, 0.0);
+		List<String> csv = head(fileId + ".csv", 40);
+		assertEquals("Balance results for " + fileId, csv.get(0));
 		assertEquals("t [s]; x1 [px]; fi [rad]; xpp [px/s^2]; acc. [m/s^2]; disturb", csv.get(5));
 		int flagged = 0;
 		for (int k = 6; k < csv.size(); k++) {
