@@ -246,13 +246,23 @@ public class SetupScreen implements Screen{
 		if(type==1){//start button
 			btn.addListener(new ClickListener() {
 			    public void touchUp(InputEvent e, float x, float y, int point, int button){
-			    	btnPressed();
+			    	try{
+			    		btnPressed();
+			    	}catch(NumberFormatException ex){//a field is empty or not a number: stay here
+			    		ex.printStackTrace();
+			    		super.touchUp(e, x, y, point, button); //frees the button for the next press
+			    	}
 			    }
 			});
 		}else if(type==2){//calibration button
 			btn.addListener(new ClickListener() {
 			    public void touchUp(InputEvent e, float x, float y, int point, int button){
-			    	btnCalPressed();
+			    	try{
+			    		btnCalPressed();
+			    	}catch(NumberFormatException ex){//a field is empty or not a number: stay here
+			    		ex.printStackTrace();
+			    		super.touchUp(e, x, y, point, button); //frees the button for the next press
+			    	}
 			    }
 			});
 		}
@@ -278,7 +288,7 @@ public class SetupScreen implements Screen{
     
     private void btnPressed(){//Start button callback function
 		// A field that is empty or not a number makes parseDouble throw NumberFormatException
-		// here, before the port is touched or the screen changes.
+		// here, before the port is touched or the screen changes; the listener catches it.
 		double l=Double.parseDouble(txfL.getText()); //get the rod length
 		double m=Double.parseDouble(txfM.getText()); //get the rod mass
 		double m0=Double.parseDouble(txfM0.getText()); //get the Cart mass
