@@ -150,8 +150,7 @@ public class Pendulum {
 	public void updateN(boolean sim,float delt,double data,int filt) {
 		dt = delt;
 		disp[i]=xcur;
-		// This is integer division, so xcur=105, disp=100, filt=2 gives dx=2, not 2.5.
-		dx=(xcur-(int)disp[i-filt])/filt;
+		dx=(xcur-(int)disp[i-filt])/(double)filt;
 
 		if(sim){
 			if(disturb){
