@@ -12,7 +12,7 @@ import com.evrelio.testWorld.World;
 public class CalibrationScreen implements Screen{
 
 	private World world;
-	private CommHandler com_2;
+	private CommHandler comm;
 	private Renderer renderer;
 	private float runTime;
 	public static float gameWidth;
@@ -32,7 +32,7 @@ public class CalibrationScreen implements Screen{
 		world = new World(midPointY,midPointX,comm,datas,dir);
 		Gdx.input.setInputProcessor(new InputHandler(g,world,screenWidth,screenHeight,gameWidth,gameHeight));		
 		renderer = new Renderer(world, (int) gameHeight, (int) gameWidth, midPointY);
-		com_2=comm;
+		this.comm=comm;
 	}
 
 	@Override
@@ -76,11 +76,11 @@ public class CalibrationScreen implements Screen{
 	@Override
 	public void dispose() {
 		
-		// Order matters here: write "c", pause, then close com_2.
+		// Order matters here: write "c", pause, then close comm.
 		CommHandler.writeData("c");
 		
 		Wait();
-		com_2.close();
+		comm.close();
 		
 	}
 
