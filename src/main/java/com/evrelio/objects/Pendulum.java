@@ -100,10 +100,8 @@ public class Pendulum {
 		y=filterd.kalmanFilt(dt, z, sdevp, sdeva, sdevm);
 
 		xpp3m=y[2][0];
-		double delval=filterd.delay(xpp3m, del, dt);
-		xpp3=delval;
-		delval=filterv.delay(xpp, del, dt);
-		xpp=delval;
+		xpp3=filterd.delay(xpp3m, del, dt);
+		xpp=filterv.delay(xpp, del, dt);
 		if(cont)
 			xdd=xpp3;
 		else
@@ -150,7 +148,7 @@ public class Pendulum {
 	public void updateN(boolean sim,float delt,double data,int filt) {
 		dt = delt;
 		disp[i]=xcur;
-		dx=(xcur-(int)disp[i-filt])/(double)filt;
+		dx=(xcur-disp[i-filt])/filt;
 
 		if(sim){
 			if(disturb){
